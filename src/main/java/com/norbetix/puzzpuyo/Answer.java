@@ -1,0 +1,41 @@
+package com.norbetix.puzzpuyo;
+
+import java.util.Stack;
+
+public class Answer {
+  int[] answer = null;
+  int chainlinks = 0;
+
+  /**
+   * @return answer
+   */
+  public int[] getAnswer() {
+    return answer;
+  }
+
+  /**
+   * @param answer セットする answer
+   */
+  public void setAnser(Stack<Integer> answer) {
+    // Copies the stack bottom to top, so the cells are listed in removal order.
+    this.answer = new int[answer.size()];
+    int i = 0;
+    for (int ans: answer){
+      this.answer[i++] = ans;
+    }
+  }
+
+  /**
+   * @return chainlinks
+   */
+  public int getChainlinks() {
+    return chainlinks;
+  }
+
+  /**
+   * @param chainlinks セットする chainlinks
+   */
+  public void setChainlinks(int chainlinks) {
+    this.chainlinks = chainlinks;
+  }
+}
