@@ -107,7 +107,7 @@ public class Analyze {
         Answer ans = new Answer();
         for(Answer a: az.getAnswers()){
           // Among answers at that depth, keep the one with the most chainlinks.
-          if(ans.getChainlinks() < a.getChainlinks()){
+          if(ans.getAnswer() == null || ans.getChainlinks() < a.getChainlinks()){
             ans = a;
           }
         }

@@ -76,6 +76,12 @@ public class AnalyzeTest {
   }
 
   @Test
+  public void fewestRemovalsPrintsAnAnswerWithoutChain() {
+    String out = run("000000000000000000000000000000000000000000000001");
+    assertEquals(5, count(out, "chainlinks: 0"));
+  }
+
+  @Test
   public void firstFoundPrintsOneAnswer() {
     assertTrue(parts[4].endsWith(FIVE_REMOVALS));
     assertEquals(1, count(parts[4], "Answer."));
