@@ -28,16 +28,20 @@ public class AnalyzeTest {
         "chainlinks: " + chainlinks + "\n");
   }
 
-  static String run(String... args) {
+  static String capture(Runnable program) {
     PrintStream out = System.out;
     ByteArrayOutputStream buf = new ByteArrayOutputStream();
     System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
     try {
-      Analyze.main(args);
+      program.run();
     } finally {
       System.setOut(out);
     }
     return buf.toString(StandardCharsets.UTF_8);
+  }
+
+  static String run(String... args) {
+    return capture(() -> Analyze.main(args));
   }
 
   static int count(String text, String part) {
@@ -128,7 +132,7 @@ public class AnalyzeTest {
     // One 1 in its column and three in the column beside it.
     assertFalse(az.isIsolation(2, 5, map));
     assertFalse(az.isIsolation(0, 0, map));
-    // A column without the colour ends the run: 2 + 2 on each side of it.
+    // A column without the colour ends the run: two 1s on each side of it.
     char[] split = ("00000000" + "00000000" + "00000000" + "00000000" + "10100000" + "10100000").toCharArray();
     assertTrue(az.isIsolation(0, 5, split));
   }

@@ -3,11 +3,8 @@ package com.norbetix.puzzpuyo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -36,18 +33,13 @@ public class EntryTest {
 
   @Test
   public void reportsNoArgumentAndNoPipe() {
-    PrintStream out = System.out;
-    ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
+    assertEquals("No argument.\n", AnalyzeTest.capture(() -> Entry.main(new String[0])));
+    PIPE.delete();
+    assertTrue(PIPE.mkdir());
     try {
-      Entry.main(new String[0]);
-      PIPE.delete();
-      assertTrue(PIPE.mkdir());
-      Entry.main(new String[] {AnalyzeTest.BOARD});
+      assertEquals("no pipe.\n", AnalyzeTest.capture(() -> Entry.main(new String[] {AnalyzeTest.BOARD})));
     } finally {
       PIPE.delete();
-      System.setOut(out);
     }
-    assertEquals("No argument.\nno pipe.\n", buf.toString(StandardCharsets.UTF_8));
   }
 }
