@@ -94,8 +94,8 @@ public class Analyze {
     az = new Analyze();
     az.debug(target, "Target.");
     // Iterative deepening: the first depth limit that yields any answer wins, so fewer removals
-    // beat more chainlinks. Depth 4 is never tried.
-    int[] maxdepths = {1, 2, 3, 5};
+    // beat more chainlinks.
+    int[] maxdepths = {1, 2, 3, 4, 5};
     found = false;
     for(int maxdepth: maxdepths) {
       az = new Analyze();

@@ -1,5 +1,6 @@
 package com.norbetix.puzzpuyo;
 
+import java.util.Arrays;
 import java.util.Stack;
 
 public class Answer {
@@ -37,5 +38,24 @@ public class Answer {
    */
   public void setChainlinks(int chainlinks) {
     this.chainlinks = chainlinks;
+  }
+
+  /**
+   * Answers are equal when they remove the same cells, in whatever order.
+   */
+  @Override
+  public boolean equals(Object o) {
+    return (o instanceof Answer) && Arrays.equals(cells(), ((Answer) o).cells());
+  }
+
+  @Override
+  public int hashCode() {
+    return Arrays.hashCode(cells());
+  }
+
+  private int[] cells() {
+    int[] t = answer.clone();
+    Arrays.sort(t);
+    return t;
   }
 }

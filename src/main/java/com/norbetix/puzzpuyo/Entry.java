@@ -66,7 +66,7 @@ public class Entry {
     }
 
     az = new Analyze();
-    int[] maxdepths = {1, 2, 3, 5};
+    int[] maxdepths = {1, 2, 3, 4, 5};
     for(int maxdepth: maxdepths) {
       az = new Analyze();
       az.setMaxDepth(maxdepth);

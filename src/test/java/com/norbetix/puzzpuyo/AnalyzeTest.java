@@ -68,9 +68,9 @@ public class AnalyzeTest {
   public void exhaustivePrintsEveryAnswer() {
     assertTrue(parts[2].contains(ONE_REMOVAL));
     assertTrue(parts[2].contains(FIVE_REMOVALS));
-    // The five removals are found along four removal orders.
-    assertEquals(4, count(parts[2], FIVE_REMOVALS));
-    assertEquals(5, count(parts[2], "Answer."));
+    // The five removals are found along four removal orders and printed once.
+    assertEquals(1, count(parts[2], FIVE_REMOVALS));
+    assertEquals(2, count(parts[2], "Answer."));
   }
 
   @Test
