@@ -365,7 +365,7 @@ public class Analyze {
     if(isAllClear(t)) {
       Answer ans = new Answer();
       // The stack is copied, so later pushes and pops leave the stored answer unchanged.
-      ans.setAnser(answer);
+      ans.setAnswer(answer);
       ans.setChainlinks(chainlinks);
       answers.add(ans);
       if(isFast()) {

@@ -17,7 +17,7 @@ public class Answer {
   /**
    * @param answer セットする answer
    */
-  public void setAnser(Stack<Integer> answer) {
+  public void setAnswer(Stack<Integer> answer) {
     // Copies the stack bottom to top, so the cells are listed in removal order.
     this.answer = new int[answer.size()];
     int i = 0;
