@@ -12,7 +12,7 @@ import java.util.Stack;
  */
 public class Analyze {
   private static final char BLANK = '0';
-  private int MAX_DEPTH = 5;
+  private int maxDepth = 5;
   private static final int X = 8;
   private static final int Y = 6;
   private Set<Answer> answers = new HashSet<Answer>();
@@ -353,10 +353,10 @@ public class Analyze {
   /**
    * Depth-first search. Removes (x,y), tests for an all-clear, then tries each of the eight
    * surrounding cells as the next removal; the cell itself is now blank and is rejected. depth
-   * counts removals up to MAX_DEPTH, and answer holds the removal path.
+   * counts removals up to maxDepth, and answer holds the removal path.
    */
   boolean search(int x, int y, int depth, char[] map, Stack<Integer> answer) {
-    if(!isValid(x, y, map) || depth > MAX_DEPTH) {
+    if(!isValid(x, y, map) || depth > maxDepth) {
       return false;
     }
     answer.push(pos(x, y));
@@ -432,11 +432,11 @@ public class Analyze {
   }
 
   public int getMaxDepth() {
-    return MAX_DEPTH;
+    return maxDepth;
   }
 
   public void setMaxDepth(int maxDepth) {
-    MAX_DEPTH = maxDepth;
+    this.maxDepth = maxDepth;
   }
 
   public boolean isFast() {
