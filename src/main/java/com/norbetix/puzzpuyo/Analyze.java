@@ -25,7 +25,7 @@ public class Analyze {
       return;
     }
     char[] target = args[0].toCharArray();
-    if(target.length != 48) {
+    if(target.length != X*Y) {
       System.out.println("Illegal Argument. Length mast 48.");
       return;
     }

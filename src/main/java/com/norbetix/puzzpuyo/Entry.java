@@ -46,7 +46,7 @@ public class Entry {
   String analyze(String args){
     String answer = "************************************************A";
     char[] target = args.toCharArray();
-    if(target.length != 48) {
+    if(target.length != X*Y) {
       return answer;
     }
 
