@@ -20,14 +20,14 @@ public class Entry {
     e.start(args[0]);
   }
 
-  void start(String args){
+  void start(String board){
     // The result is written to a Windows named pipe. If the pipe cannot be opened, the catch below
     // prints "no pipe."
     File pipe = new File("\\\\.\\pipe\\puzzpuyo");
     try {
       BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(
           new FileOutputStream(pipe)));
-      String answer = analyze(args);
+      String answer = analyze(board);
       bw.write(answer + "\r\n");
       bw.flush();
       bw.close();
@@ -43,9 +43,9 @@ public class Entry {
    * gives 'C'). Input of the wrong length gets an all-'*' board, and no answer gets an all-'0'
    * board.
    */
-  String analyze(String args){
+  String analyze(String board){
     String answer = "************************************************A";
-    char[] target = args.toCharArray();
+    char[] target = board.toCharArray();
     if(target.length != X*Y) {
       return answer;
     }
