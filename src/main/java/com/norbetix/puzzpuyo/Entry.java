@@ -44,28 +44,22 @@ public class Entry {
    * board.
    */
   String analyze(String board){
-    String answer = "************************************************A";
     char[] target = board.toCharArray();
     if(target.length != X*Y) {
-      return answer;
+      return "************************************************A";
     }
 
-    Analyze az = null;
-    az = new Analyze();
+    Analyze az = new Analyze();
     az.setMaxDepth(5);
     az.setFast(true);
     // Isolation search first, then iterative deepening over depth limits.
     az.isolationFind(target);
     if (!az.getAnswers().isEmpty()) {
       for(Answer ans: az.getAnswers()) {
-        String tmp = new String(az.mark(ans.getAnswer(), target));
-        char cl = (char) ('A'+ans.getChainlinks());
-        answer = tmp + cl;
-        return answer;
+        return new String(az.mark(ans.getAnswer(), target)) + (char) ('A'+ans.getChainlinks());
       }
     }
 
-    az = new Analyze();
     int[] maxdepths = {1, 2, 3, 4, 5};
     for(int maxdepth: maxdepths) {
       az = new Analyze();
@@ -75,14 +69,10 @@ public class Entry {
       if(!az.getAnswers().isEmpty()){
         // Returns the first answer in set iteration order, not the one with the most chainlinks.
         for(Answer ans: az.getAnswers()) {
-          String tmp = new String(az.mark(ans.getAnswer(), target));
-          char cl = (char) ('A'+ans.getChainlinks());
-          answer = tmp + cl;
-          return answer;
+          return new String(az.mark(ans.getAnswer(), target)) + (char) ('A'+ans.getChainlinks());
         }
       }
     }
-    answer = "000000000000000000000000000000000000000000000000A";
-    return answer;
+    return "000000000000000000000000000000000000000000000000A";
   }
 }
